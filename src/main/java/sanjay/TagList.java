@@ -1,0 +1,8 @@
+package sanjay;
+
+/**
+ * Implementors return their tags as an Object array.
+ */
+public interface TagList {
+  public Object[] getTags();
+}
