@@ -150,6 +150,7 @@ public class FaceExaminationWithTools extends JPanel
                     f=feeling[1];
                 else if (a>0.1)
                     f=feeling[0];
+                speechBubble(f);
             }
             
             // Press brings the target near; release restores the distance captured in the

@@ -130,8 +130,8 @@ public class NeurologyMainPanel extends JPanel {
 	public static Image getImage(String name) {
 		// With an external path every image comes from that folder; otherwise it comes from the
 		// class path, or null if absent.
-		if (imagesExternalResourcePath != null) {
-			return Toolkit.getDefaultToolkit().createImage(new File(imagesExternalResourcePath, name).getAbsolutePath());
+		if (imageFolderExternalResourcePath != null) {
+			return Toolkit.getDefaultToolkit().createImage(new File(imageFolderExternalResourcePath, name).getAbsolutePath());
 		} else {
 			URL res = getResource(name);
 			if (res == null) return null;
@@ -263,10 +263,16 @@ public class NeurologyMainPanel extends JPanel {
 	};
 
 	/**
-	 * Does nothing; handed to the slice view in jbInit.
+	 * Handed to the slice view in jbInit: each region on the slice gets the painted share of its
+	 * area as its lesion.
 	 */
 	ActionListener paintListener = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
+			if (sliceView1.mapRegions == null) return;
+			for (int i = 0; i < sliceView1.mapRegions.size(); i++) {
+				SliceView.MapRegion r = (SliceView.MapRegion) sliceView1.mapRegions.get(i);
+				if (r.region != null) r.region.setLesion(sliceView1.getPaintOverlap(r));
+			}
 		}
 	};
 }

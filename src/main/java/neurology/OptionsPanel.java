@@ -109,7 +109,7 @@ public class OptionsPanel extends JPanel {
 		public void actionPerformed(ActionEvent e) {
 			PathwayDiagram d = main.regionProperties1.pathwayDiagram1;
 
-			d.showVia = ((JCheckBox) e.getSource()).isSelected();
+			d.showCarries = ((JCheckBox) e.getSource()).isSelected();
 
 			d.updateDiagram();
 		}
@@ -119,7 +119,7 @@ public class OptionsPanel extends JPanel {
 		public void actionPerformed(ActionEvent e) {
 			PathwayDiagram d = main.regionProperties1.pathwayDiagram1;
 
-			d.showCarries = ((JCheckBox) e.getSource()).isSelected();
+			d.showContents = ((JCheckBox) e.getSource()).isSelected();
 
 			d.updateDiagram();
 		}
@@ -141,6 +141,8 @@ public class OptionsPanel extends JPanel {
 
 		showPathwaysCheck.setSelected(main.regionProperties1.pathwayTextScrollPane
 				.isVisible());
+
+		showContentsCheck.setSelected(main.regionProperties1.pathwayDiagram1.showContents);
 	}
 
 	private void jbInit() throws Exception {

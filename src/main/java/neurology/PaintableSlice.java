@@ -480,6 +480,21 @@ public class PaintableSlice extends SliceView
 		int count=0;
 		if (drawtemp==null)
 			drawtemp = paintableImage.getRaster().createCompatibleWritableRaster();
-		return 0;
+		// Counts the pixels inside the region's traced shape, and those of them that are painted.
+		int area=0;
+		java.awt.Rectangle b = r.p.getBounds().intersection(new java.awt.Rectangle(0,0,XSp,YS));
+		for (int x=b.x; x<b.x+b.width; x++)
+		{
+			for (int y=b.y; y<b.y+b.height; y++)
+			{
+				if (r.p.contains(x+0.5, y+0.5))
+				{
+					area++;
+					if (getCurrentBit(x,y))
+						count++;
+				}
+			}
+		}
+		return area==0 ? 0 : (double)count/area;
 	}
 }

@@ -151,6 +151,7 @@ public class TalairachReader {
                 
                 
                 f.setDefaultCloseOperation(f.EXIT_ON_CLOSE);
+                f.pack();
     }
     int sli = 0;
 }

@@ -117,6 +117,11 @@ public class VisualFields extends JPanel {
     public void update() {
         if (fieldimage != null)
         fieldimage.update();
+        if (data != null && face != null) {
+            for (int i = 0; i < quadrants.length; i++)
+                quadrantActivity[i] = data.findRegion(quadrants[i]).getActivity();
+            face.setQuadrantActivity(quadrantActivity);
+        }
     }
 
     class FieldView extends SliceView {
@@ -129,6 +134,7 @@ public class VisualFields extends JPanel {
             // half size and scale clicks back up.
             paintArray = true;
             paintHover = false;
+            initialiseZoom = false;
             zoom = 2;
             repaint();
         }

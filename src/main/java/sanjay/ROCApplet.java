@@ -255,6 +255,8 @@ public class ROCApplet extends Applet implements AdjustmentListener {
   	calc();
   }
   void helpbutton_actionPerformed(ActionEvent e) {
+    javax.swing.JOptionPane.showMessageDialog(this, ROCPanel.HELP + "<br>The counts are numbers of people.</html>",
+        "Help", javax.swing.JOptionPane.INFORMATION_MESSAGE);
   }
   
   void calc() {

@@ -312,7 +312,20 @@ public class ROCPanel
     calc();
   }
 
-  void helpbutton_actionPerformed(ActionEvent e) {}
+  /** What the display shows, for Help; the applet shows it too. */
+  static final String HELP = "<html>A diagnostic test gives a value for each person: the blue curve is the<br>"
+      + "healthy group and the red curve the group with the disease. Values right of the<br>"
+      + "criterion count as positive, so the curves split into true and false positives<br>"
+      + "and negatives. Sensitivity = TP / (TP + FN), specificity = TN / (TN + FP),<br>"
+      + "positive predictive value = TP / (TP + FP), negative = TN / (TN + FN).<br><br>"
+      + "Disease Prevalence changes the share of people with the disease, Disease Mean<br>"
+      + "and Disease Deviation move and widen the red curve, and Criterion moves the cut-off.";
+
+  void helpbutton_actionPerformed(ActionEvent e) {
+    javax.swing.JOptionPane.showMessageDialog(this, HELP
+        + "<br><br>The small graph is the ROC curve: the true positive rate against the false<br>"
+        + "positive rate for every criterion.</html>", "Help", javax.swing.JOptionPane.INFORMATION_MESSAGE);
+  }
 
   void calc() {
     // While nothing has been painted, the share labels keep their previous text.
