@@ -29,8 +29,10 @@ public class EyeExamBaseTest {
 	public void pupilsFollowThePointerWithinTheEyes() {
 		lookAt(face.eyes[0].centre.x - 300, face.eyes[0].centre.y);
 		for (int i = 0; i < 2; i++) {
-			assertTrue(face.eyes[i].pupilCentre.x < face.eyes[i].centre.x - 5);
-			assertTrue(face.scleraout[i].contains(face.eyes[i].pupilCentre));
+			assertTrue(face.offX[i] < -5);
+			// the iris stays inside the eye's outline
+			assertTrue(Math.abs(face.offX[i]) + 9 <= EyeExamBase.EYEW);
+			assertTrue(Math.abs(face.offY[i]) <= EyeExamBase.EYEH);
 		}
 		lookAt(face.eyes[1].centre.x + 300, face.eyes[1].centre.y);
 		for (int i = 0; i < 2; i++) assertTrue(face.eyes[i].pupilCentre.x > face.eyes[i].centre.x + 5);
