@@ -492,7 +492,6 @@ if (mirror) {
 			// When lesion is 1 the division is 0/0, so the cumulative value is used instead.
 			if (Double.isNaN(parentOnly)) parentOnly = parent;
 			double q = child + parentOnly*(1-child);
-			q += (1-q)*lesion;
 			if (Double.isNaN(q)) throw new IllegalStateException("Bad lesion value in "+this.friendlyName);
 			return q;
 		}

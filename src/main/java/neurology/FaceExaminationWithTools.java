@@ -228,6 +228,7 @@ public class FaceExaminationWithTools extends JPanel
         // The horizontal position uses this panel's width, not the face's. The 100 by 30 box sits
         // 40 pixels above the top of the mouth area.
         bubble.setBounds(new Rectangle(getWidth()/2,face.mouthArea.getLocation().y-40,100,30));
+        bubble.doLayout();
 	
         speechArea = bubble;
                 

@@ -61,7 +61,7 @@ public class NeurologyMainPanel extends JPanel {
 			
 			// The change listener is registered on the event thread; each change refreshes the
 			// examination, slice and pathway views, and the region list when its lesion-only box
-			// is ticked.
+			// is ticked. The first recalculation follows it there, so that it reaches the listener.
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					data.addActionListener(new ActionListener() {
@@ -72,14 +72,13 @@ public class NeurologyMainPanel extends JPanel {
 							regionProperties1.pathwayDiagram1.update();
 						}
 					});
+					data.recalculate();
 				}
 			});
 
 			regionList.setData(data);
 
 			masterImage1.getCurrentSubimage().selectSlice(0);
-
-			data.recalculate();
 
 			regionList.setSliceView(sliceView1);
 			regionList.setMasterImage(masterImage1);

@@ -228,8 +228,8 @@ public class RegionEditor extends JPanel {
     JPopupMenu popup= new JPopupMenu();
 
     /**
-     * Platforms raise the popup trigger on different mouse events, so both click and release are
-     * checked.
+     * Platforms raise the popup trigger on different mouse events, so press, click and release
+     * are all checked.
      */
     public void mouseClicked(MouseEvent e) {
       if (e.isPopupTrigger()) {
@@ -238,7 +238,11 @@ public class RegionEditor extends JPanel {
     }
     public void mouseEntered(MouseEvent e) {}
     public void mouseExited(MouseEvent e) {}
-    public void mousePressed(MouseEvent e) {}
+    public void mousePressed(MouseEvent e) {
+      if (e.isPopupTrigger()) {
+	popup.show(list,e.getX(),e.getY());
+      }
+    }
     public void mouseReleased(MouseEvent e) {
       if (e.isPopupTrigger()) {
 	popup.show(list,e.getX(),e.getY());

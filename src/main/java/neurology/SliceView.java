@@ -670,7 +670,10 @@ Not synchronised - call this from the dispatcher thread. */
 			hover = -1; if (paintHover) repaint();
 		}
 	}
-	public void mousePressed(MouseEvent e) { md = om = e.getPoint(); }
+	public void mousePressed(MouseEvent e) {
+		md = om = e.getPoint();
+		if (e.isPopupTrigger()) popup.show(this, e.getX(), e.getY());
+	}
 	Point om, md;
 	public void mouseReleased(MouseEvent e) {
 		if (e.isPopupTrigger()) popup.show(this, e.getX(), e.getY());

@@ -121,7 +121,9 @@ public class ExaminationTest {
 		// the upper band of the right half of the face is the right ophthalmic division
 		MouseEvent touch = Panels.mouse(tools.face, MouseEvent.MOUSE_PRESSED, tools.face.getWidth() - 5, 60);
 		tools.mouseListener.mousePressed(touch);
-		assertEquals("Yes", ((JTextField) tools.speechArea.getComponent(0)).getText());
+		JTextField answer = (JTextField) tools.speechArea.getComponent(0);
+		assertEquals("Yes", answer.getText());
+		assertTrue(answer.getWidth() > 50 && answer.getHeight() > 10);
 		Panels.lesion("ophthalmic-touch-receptor-right", 0.2);
 		tools.mouseListener.mousePressed(touch);
 		assertEquals("Yes, but it's not normal", ((JTextField) tools.speechArea.getComponent(0)).getText());
@@ -204,6 +206,12 @@ public class ExaminationTest {
 		s.mousePressed(click);
 		s.mouseReleased(click);
 		assertEquals("c5-pain-receptor-right", selected());
+		// the area holds both receptors
+		Panels.lesion("c5-right", 1);
+		assertEquals(0, s.arrayItems[7], 1e-9);
+		s.ltradio.setSelected(true);
+		s.update();
+		assertEquals(0, s.arrayItems[7], 1e-9);
 		s.ltradio.setSelected(true);
 		s.update();
 	}

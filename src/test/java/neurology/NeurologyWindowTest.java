@@ -58,7 +58,7 @@ public class NeurologyWindowTest {
 		assertTrue(p.regionList.regionlistmodel.size() > 200);
 		ExaminationPanel e = p.examinationPanel1;
 		assertEquals("Good", e.nostril[1].getText());
-		assertEquals("Normal hearing", e.hearing.descrLabel.getText());
+		assertEquals("Normal hearing", Panels.startHearing);
 		assertEquals("+", e.reflex.rtGag.getText());
 		assertEquals(2, e.armpanel.movementSpeed, 1e-9);
 	}
@@ -181,6 +181,16 @@ public class NeurologyWindowTest {
 		assertEquals(1, region("olfactory-bulb-right").getLesion(), 0);
 		assertEquals("100", rp.percentagetxt.getText());
 		assertEquals("Absent", p.examinationPanel1.nostril[0].getText());
+
+		// a region's own lesion counts once, and a parent's reaches its contents
+		rp.lesionslider.setValue(30);
+		Panels.settle();
+		p.selection.setSelectedRegion("olfactory-bulb-left");
+		p.selection.setSelectedRegion("olfactory-bulb-right");
+		assertEquals(30, rp.lesionslider.getValue());
+		assertEquals(0.3, region("olfactory-bulb-right").getLesion(), 1e-9);
+		Panels.lesion("primary-motor-cortex-right", 0.5);
+		assertEquals(0.5, region("face-motor-strip-right").getLesion(), 1e-9);
 
 		rp.jEditorPane1_hyperlinkUpdate(new HyperlinkEvent(rp.pathwayTextEditorPane, HyperlinkEvent.EventType.ACTIVATED,
 				null, "entorhinal-cortex-right"));

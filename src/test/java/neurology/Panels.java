@@ -4,21 +4,35 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.SwingUtilities;
 
 /** Builds the main panel once, as NeurologyFrame does, and waits for its threads. */
 class Panels {
 	static NeurologyMainPanel panel;
+	/** The Hearing summary once the data is loaded, before any lesion change. */
+	static String startHearing;
 
 	static synchronized NeurologyMainPanel main() throws Exception {
 		if (panel == null) {
+			// the event thread is busy while the window opens: hold it until the data is loaded
+			final CountDownLatch loaded = new CountDownLatch(1);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					try { loaded.await(); } catch (InterruptedException e) { }
+				}
+			});
 			panel = new NeurologyMainPanel();
 			new NeurologyMenuBar(panel);
 			panel.setSize(1000, 800);
 			layout(panel);
 			panel.loaderThread.join();
+			while (panel.data.recalcThread != null) Thread.sleep(20);
+			loaded.countDown();
 			settle();
+			settle();
+			startHearing = panel.examinationPanel1.hearing.descrLabel.getText();
 			layout(panel);
 			waitFor(panel.sliceView1);
 			waitFor(panel.examinationPanel1.fields.fieldimage);
