@@ -126,7 +126,17 @@ class NeurologyMenuBar extends JMenuBar
 	fc.setAcceptAllFileFilterUsed(true);
 	int result = fc.showOpenDialog (NeurologyMenuBar.this);
 	if (result == JFileChooser.APPROVE_OPTION) {
-	  File chosen = fc.getSelectedFile();
+	  loadPathways(fc.getSelectedFile());
+	}
+      }
+    };
+
+  /**
+   * The body of Load pathways file...: reads the chosen file into the regions, and hands them on
+   * to the views.
+   */
+  void loadPathways(File chosen)
+  {
 	  Properties props = new Properties();
 	  try {
 	    props.load(new FileInputStream(chosen));
@@ -138,9 +148,11 @@ class NeurologyMenuBar extends JMenuBar
 	  panel.data.regions.removeAllElements();
 	  panel.data.readFrom(props);
 	  NeurologyMainPanel.neurologyExternalResourcePath = chosen.getAbsolutePath();
-	}
-      }
-    };
+	  // The views looked their regions up in the old list: they look them up again.
+	  panel.examinationPanel1.setData(panel.data);
+	  panel.sliceView1.setData(panel.data);
+	  panel.data.recalculate();
+  }
 
   MenuAction openImages = new MenuAction ("Load image description file...")
     {

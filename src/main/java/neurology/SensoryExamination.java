@@ -58,7 +58,7 @@ public class SensoryExamination extends SliceView {
 	public void update() {
 		// Skips the call made while setItem still holds the unexpanded names.
 		if(!haveUpdatedRegionNames || data==null) return;
-		// Built once, on the first update after the names are expanded.
+		// Built once, on the first update after the names are expanded or the data is set.
 		if(regions==null && reg!=null) {
 			lesion = new double[ reg.length ];
 			regions = new CNSData.Region[ reg.length ][2];
@@ -79,6 +79,12 @@ public class SensoryExamination extends SliceView {
 	}
 	
 	boolean haveUpdatedRegionNames=false;
+	
+	/** The regions are looked up again from the data that is set. */
+	public void setData(CNSData d) {
+		regions = null;
+		super.setData(d);
+	}
 	
 	/**
 	 * Each name from the base class becomes a right and a left name: {x, "c5"} gives {null,

@@ -154,6 +154,7 @@ public class VisualFields extends JPanel {
         CNSData.Region brainL;
         
         public void setData(CNSData d) {
+            brainR = null;
             super.setData(d);
             update();
         }
@@ -161,7 +162,7 @@ public class VisualFields extends JPanel {
         public void update() {
             if (data == null) return;
             
-            // The two V1 regions are looked up once and then kept.
+            // The two V1 regions are looked up once and then kept, until the data is set again.
             if (brainR == null) {
                 brainR = data.findRegion(brain+"-"+sides[0]);
                 brainL = data.findRegion(brain+"-"+sides[1]);
@@ -295,7 +296,7 @@ public class VisualFields extends JPanel {
         
         /**
          * The acuity is the mean activity from the chosen eye's fovea to the two V1 regions. Each
-         * eye's retina region is looked up once and then kept.
+         * eye's retina region is looked up once and then kept, until the data is set again.
          */
         double getAcuity() {
             // get retina
@@ -429,6 +430,7 @@ public class VisualFields extends JPanel {
 
     public void setData(CNSData d) {
         data = d;
+        snellenimage.retina = new CNSData.Region[2];
         if (fieldimage == null) {
             fieldimage = new FieldView();
             // The card is added later on the event thread. The FieldView is built only on the

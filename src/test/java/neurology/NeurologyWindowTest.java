@@ -268,18 +268,35 @@ public class NeurologyWindowTest {
 	public void fileMenuLoadsReplaceThePathwaysImagesAndFolder() throws Exception {
 		File dir = new File(System.getProperty("java.io.tmpdir"), "neurology-test-" + System.nanoTime());
 		dir.mkdirs();
-		// the pathways file replaces the regions, as Load pathways file... does
+		// Load pathways file...: the regions are replaced, and every view works from the loaded ones
 		File pathways = new File(dir, "Pathways.txt");
-		try (FileWriter w = new FileWriter(pathways)) {
-			w.write("muscle-right = -i nerve-right -m\n");
+		java.nio.file.Files.copy(NeurologyMainPanel.getResource("Neurology.txt").openStream(), pathways.toPath());
+		try (FileWriter w = new FileWriter(pathways, true)) {
+			w.write("test-nucleus-right = -i olfactory-bulb-right -m\n");
 		}
-		CNSData d = new CNSData(NeurologyMainPanel.getResource("Neurology.txt"));
-		Properties props = new Properties();
-		props.load(new java.io.FileInputStream(pathways));
-		d.regions.removeAllElements();
-		d.readFrom(props);
-		assertEquals(4, d.regions.size());
-		assertTrue(d.findRegion("muscle-left").input.contains(d.findRegion("nerve-left")));
+		NeurologyMenuBar menu = new NeurologyMenuBar(p);
+		ExaminationPanel e = p.examinationPanel1;
+		try {
+			menu.loadPathways(pathways);
+			assertTrue(region("test-nucleus-left").input.contains(region("olfactory-bulb-left")));
+			Panels.waitFor(e.fields.fieldimage);
+			Panels.waitFor(e.sensory);
+			Panels.waitFor(p.sliceView1);
+			Panels.settle();
+			assertSame(region("face-motor-strip-right"), p.sliceView1.getRegion(1).region);
+			for (int i = 1; i < 23; i++) assertTrue(e.sensory.arrayItems[i] >= 1);
+			Panels.lesion("optic-tract-right", 1);
+			// the right tract carries the left eye's nasal and the right eye's temporal retina
+			double[] shown = e.fields.fieldimage.arrayItems;
+			for (int i : new int[] {2, 4, 7, 9}) assertEquals(0, shown[i], 1e-9);
+			for (int i : new int[] {1, 3, 5, 6, 8, 10}) assertTrue(shown[i] >= 1);
+		} finally {
+			menu.loadPathways(new File(NeurologyMainPanel.getResource("Neurology.txt").toURI()));
+			Panels.waitFor(e.fields.fieldimage);
+			Panels.waitFor(e.sensory);
+			Panels.waitFor(p.sliceView1);
+			Panels.settle();
+		}
 
 		// an image description file replaces the slice view's properties, as Load image description file... does
 		File images = new File(dir, "Images.txt");
