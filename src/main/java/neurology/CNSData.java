@@ -118,19 +118,19 @@ if (mirror) {
 				if (r.input.size()>0) {
 					str.append("-i ");
 					for (int j=0; j<r.input.size(); j++) {
-						str.append(r.input.get(j)+" ");
+						str.append(((Region)r.input.get(j)).name+" ");
 					}
 				}
 				if (r.via.size()>0) {
 					str.append("-v ");
 					for (int j=0; j<r.via.size(); j++) {
-						str.append(r.via.get(j)+" ");
+						str.append(((Region)r.via.get(j)).name+" ");
 					}
 				}
 				if (r.content.size()>0) {
 					str.append("-c ");
 					for (int j=0; j<r.content.size(); j++) {
-						str.append(r.content.get(j)+" ");
+						str.append(((Region)r.content.get(j)).name+" ");
 					}
 				}
 				if (r.synonyms.size()>0) {

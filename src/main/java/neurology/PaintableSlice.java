@@ -377,23 +377,26 @@ public class PaintableSlice extends SliceView
 		}
 	}
 
+	/**
+	 * Writes the map with the painted pixels in the selected region's own colour or, for a region
+	 * new to this slice, in the next colour, the one after the named regions.
+	 */
+	boolean writePaintedRegion(OutputStream os) throws IOException
+	{
+		MapRegion r = getRegion(selection.selection);
+		return writeNewMapImage(r != null ? r.index : mapRegions.size(), os);
+	}
+
    void savePaintedRegion(boolean alsoSaveCNSData)
 	{
 		MapRegion r = getRegion(selection.selection);
 		boolean propertiesChanged = false;
 		if ( hasPainted )
 		{
-			int index;
-
-			if (r != null)
-				index = r.index;
-			else
+			if (r == null)
 			{
 				// new region: append it to this slice's region list
 				propertiesChanged = true;
-				// A new region is numbered after the existing ones. Both paths pass index-1, so
-				// the pixel value written is the index minus one.
-				index = mapRegions.size()+1;
 				String sliceRegionProp = sliceItemName+"-regions"; String sliceRegionList = props.getProperty(sliceRegionProp)+", "+selection.selection.name;
 				props.setProperty(sliceRegionProp,sliceRegionList);
 			}
@@ -412,7 +415,7 @@ public class PaintableSlice extends SliceView
 					OutputStream os = new FileOutputStream( f );
 					// ImageIO.write returns false when no GIF writer exists. That case is raised
 					// as an IOException so it gets the same error dialog.
-					if (!this.writeNewMapImage( index-1,os ))
+					if (!this.writePaintedRegion( os ))
 						throw new IOException("No writer found");
 					os.close();
 				}

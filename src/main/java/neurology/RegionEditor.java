@@ -73,9 +73,10 @@ public class RegionEditor extends JPanel {
     slice.lesionModeMenuItem3.setText(slice.sUNLESION);
     slice.popup.remove(slice.showlesionsCheckbox);
 
-    slice.clearAllLesionsMenuItem.setText("Clear slice");
     // Detached so that "Clear slice" no longer invokes the data's clear-all-lesions action.
     slice.clearAllLesionsMenuItem.removeActionListener(slice.data.clearAllLesionsAction);
+    // Set after the action is gone, since removing it clears the text.
+    slice.clearAllLesionsMenuItem.setText("Clear slice");
     slice.popup.add(revertAction);
 
     mi.findAndSelectRegion(mainpanel.selection.selection);
@@ -183,6 +184,8 @@ public class RegionEditor extends JPanel {
 
     ActionListener comboAL= new ActionListener() {
       public void actionPerformed(ActionEvent e) {
+	// Enter on a changed text also fires "comboBoxChanged", which adds the link once.
+	if ("comboBoxEdited".equals(e.getActionCommand())) return;
 	Object o= combo.getSelectedItem();
 	if (o==null) return;
 	// exact match?

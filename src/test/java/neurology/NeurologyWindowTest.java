@@ -11,6 +11,8 @@ import java.awt.Image;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -244,11 +246,25 @@ public class NeurologyWindowTest {
 	@Test
 	public void editorAddsMovesAndDeletesConnectionsOnBothRegions() throws Exception {
 		CNSData.Region bulb = region("olfactory-bulb-right"), other = region("olfactory-bulb-left");
-		p.selection.setSelectedRegion(bulb);
+		p.selection.setSelectedRegion("face-motor-strip-right");
 		RegionEditor re = new RegionEditor(p, NeurologyMainPanel.getResource("Images.txt"));
-		re.setSelection(bulb);
 		assertEquals("Draw region", re.slice.lesionModeMenuItem2.getText());
-		re.outputList.combo.setSelectedItem("olfactory-bulb-left");
+		assertEquals("Clear slice", re.slice.clearAllLesionsMenuItem.getText());
+
+		// the map saved for an existing region holds the region, as drawn, in its own colour
+		re.slice.setSize(450, 400);
+		Panels.waitFor(re.slice);
+		for (int i = 0; i < 100 && re.slice.paintableImage == null; i++) Thread.sleep(20);
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		assertTrue(re.slice.writePaintedRegion(saved));
+		int shipped = pixels(ImageIO.read(NeurologyMainPanel.getResource("hemispheres-map.gif")), 1);
+		assertTrue(pixels(ImageIO.read(new ByteArrayInputStream(saved.toByteArray())), 1) > shipped * 9 / 10);
+
+		// one Enter in a connection box adds one link
+		re.setSelection(bulb);
+		javax.swing.JTextField typed = (javax.swing.JTextField) re.outputList.combo.getEditor().getEditorComponent();
+		typed.setText("olfactory-bulb-left");
+		typed.postActionEvent();
 		assertTrue(re.editedConnections);
 		assertTrue(bulb.output.contains(other));
 		assertTrue(other.input.contains(bulb));
@@ -262,6 +278,30 @@ public class NeurologyWindowTest {
 		assertFalse(bulb.output.contains(other));
 		assertFalse(other.input.contains(bulb));
 		assertEquals(1, re.outputList.model.size());
+
+		// the Neurology.txt saved on close reads back with the same links
+		CNSData d = new CNSData(NeurologyMainPanel.getResource("Neurology.txt"));
+		try {
+			d.store(new ByteArrayOutputStream());
+		} catch (java.awt.HeadlessException confirm) {
+			// the confirmation cannot open here; the lines it would save are already made
+		}
+		CNSData back = new CNSData(NeurologyMainPanel.getResource("Neurology.txt"));
+		back.regions.removeAllElements();
+		back.readFrom(d.originalProperties);
+		for (Object o : d.regions) {
+			CNSData.Region r = (CNSData.Region) o, b = back.findRegion(r.name);
+			assertEquals(r.name, "" + r.input + r.via + r.content, "" + b.input + b.via + b.content);
+		}
+	}
+
+	/** The pixels of one colour in a map. */
+	static int pixels(BufferedImage map, int colour) {
+		int n = 0;
+		for (int x = 0; x < map.getWidth(); x++)
+			for (int y = 0; y < map.getHeight(); y++)
+				if (map.getRaster().getSample(x, y, 0) == colour) n++;
+		return n;
 	}
 
 	@Test
