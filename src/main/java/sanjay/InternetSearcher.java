@@ -77,7 +77,7 @@ public class InternetSearcher extends WebOperation implements Runnable {
 			// exception.
 			e.printStackTrace();
 			javax.swing.JOptionPane.showMessageDialog(null,
-						    "Error searching for searchText: "+e, "Error",
+						    "Error searching for "+searchText+": "+e, "Error",
 						    javax.swing.JOptionPane.ERROR_MESSAGE);
 		}
 		return this;
@@ -88,7 +88,7 @@ public class InternetSearcher extends WebOperation implements Runnable {
 	public Vector results;
 	
 	Pattern urlPattern
-	    = Pattern.compile("http:[\\w\\./:%]*");
+	    = Pattern.compile("http:[\\w\\./:%-]*");
 	
 	public void scanForURLs(String s) {
 		Matcher m = urlPattern.matcher(s);

@@ -11,11 +11,17 @@ import javax.swing.JFrame;
  */
 public class LibraryExample {
   public static void main(String[] args) throws Exception {
-    InternetSearcher searcher = new InternetSearcher(args[0]);
-    searcher.searchFor(args[1]);
-    System.out.println("Found " + searcher.results.size() + " URLs for " + args[1] + ":");
-    for (int i = 0; i < searcher.results.size(); i++)
-      System.out.println("  " + searcher.results.get(i));
+    final InternetSearcher searcher = new InternetSearcher(args[0]);
+    searcher.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        // a failed search has shown its error and found nothing
+        if (!WebOperation.FINISH.equals(e.getActionCommand()) || searcher.results == null) return;
+        System.out.println("Found " + searcher.results.size() + " URLs for " + searcher.searchText + ":");
+        for (int i = 0; i < searcher.results.size(); i++)
+          System.out.println("  " + searcher.results.get(i));
+      }
+    });
+    searcher.startSearchFor(args[1]).join();
 
     Vector3 x = new Vector3(1, 0, 0), y = new Vector3(0, 2, 0);
     System.out.println("(1,0,0) x (0,2,0) = " + Arrays.toString(x.cross(y).a));

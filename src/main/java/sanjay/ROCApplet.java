@@ -87,7 +87,8 @@ public class ROCApplet extends Applet implements AdjustmentListener {
 				else g.drawLine(i,base,i,base-h);
 				oh = h;
 			}
-			
+			// The labels show the counts of this paint.
+			calc();
 		}
 	};
 	
@@ -252,7 +253,6 @@ public class ROCApplet extends Applet implements AdjustmentListener {
   	mu2 = mu2scroll.getValue();
   	sigma2 = sigma2scroll.getValue();
   	panel.repaint();
-  	calc();
   }
   void helpbutton_actionPerformed(ActionEvent e) {
     javax.swing.JOptionPane.showMessageDialog(this, ROCPanel.HELP + "<br>The counts are numbers of people.</html>",

@@ -135,6 +135,8 @@ public class ROCPanel
       }
       // Read by calc(), which checks it to avoid dividing by zero.
       total = fn + fp + tn + tp;
+      // The labels show the counts of this paint.
+      calc();
     }
   };
   int tp, tn, fp, fn;
@@ -307,9 +309,6 @@ public class ROCPanel
     panel.repaint();
     if (rocpanel != null)
       rocpanel.repaint();
-    // repaint() only schedules painting, so this reads the counts from the last paint that has
-    // finished.
-    calc();
   }
 
   /** What the display shows, for Help; the applet shows it too. */
@@ -369,7 +368,8 @@ public class ROCPanel
       for (int i = 0; i < size.height; i += ytick)
         g.drawLine(x0, i, x0 + ticklength, i);
 
-      final int N = size.width;
+      // The curves are worked out over the main panel's columns, as its paint does.
+      final int N = panel.getWidth();
       int[] tnc = new int[N];
       int[] fpc = new int[N];
       int[] fnc = new int[N];
@@ -379,10 +379,10 @@ public class ROCPanel
       int ox = -1, oy = -1;
       // Both curves are recomputed for every column, so each paint costs width squared
       // evaluations.
-      for (int cri = 0; cri < size.width; cri++) {
+      for (int cri = 0; cri < N; cri++) {
         // Normal population
         double ampl1 = (double) population * (1.0 - prevalance) / (double) sigma1;
-        for (int i = 0; i < size.width; i++) {
+        for (int i = 0; i < N; i++) {
           // Normal population curve
           h = (int) (ampl1 * gaussian(( (double) i - mu1) / sigma1));
           if (i < cri) {
@@ -395,7 +395,7 @@ public class ROCPanel
         }
         // Disease population
         double ampl2 = (double) population * prevalance / (double) sigma2;
-        for (int i = 0; i < size.width; i++) {
+        for (int i = 0; i < N; i++) {
           h = (int) (ampl2 * gaussian(( (double) i - mu2) / sigma2));
           if (i < cri) {
             fnc[cri] += h;

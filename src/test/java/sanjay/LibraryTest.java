@@ -33,7 +33,7 @@ public class LibraryTest {
       String q = exchange.getRequestURI().toString();
       int status = q.startsWith("/missing") ? 404 : 200;
       String body = q.endsWith("=nothing") ? "<html>No results</html>\n"
-          : "<a href=\"http://localhost/a.html\">a</a> and http://example.test/b%20c.html\nline two\n";
+          : "<a href=\"http://localhost/brain-stem.html\">a</a> and http://example.test/b%20c.html\nline two\n";
       byte[] b = body.getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(status, b.length);
       try (OutputStream os = exchange.getResponseBody()) {
@@ -53,7 +53,7 @@ public class LibraryTest {
   public void searchKeepsTheReplysUrls() throws Exception {
     InternetSearcher s = new InternetSearcher(base + "/search?p=");
     s.searchFor("brain");
-    assertEquals(Arrays.asList("http://localhost/a.html", "http://example.test/b%20c.html"), s.results);
+    assertEquals(Arrays.asList("http://localhost/brain-stem.html", "http://example.test/b%20c.html"), s.results);
     s.searchFor("nothing");
     assertTrue(s.results.isEmpty());
     // an error reply is still scanned
