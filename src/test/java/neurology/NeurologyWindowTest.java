@@ -319,9 +319,7 @@ public class NeurologyWindowTest {
 		try {
 			menu.loadPathways(pathways);
 			assertTrue(region("test-nucleus-left").input.contains(region("olfactory-bulb-left")));
-			Panels.waitFor(e.fields.fieldimage);
-			Panels.waitFor(e.sensory);
-			Panels.waitFor(p.sliceView1);
+			Panels.waitForViews();
 			Panels.settle();
 			assertSame(region("face-motor-strip-right"), p.sliceView1.getRegion(1).region);
 			for (int i = 1; i < 23; i++) assertTrue(e.sensory.arrayItems[i] >= 1);
@@ -332,9 +330,7 @@ public class NeurologyWindowTest {
 			for (int i : new int[] {1, 3, 5, 6, 8, 10}) assertTrue(shown[i] >= 1);
 		} finally {
 			menu.loadPathways(new File(NeurologyMainPanel.getResource("Neurology.txt").toURI()));
-			Panels.waitFor(e.fields.fieldimage);
-			Panels.waitFor(e.sensory);
-			Panels.waitFor(p.sliceView1);
+			Panels.waitForViews();
 			Panels.settle();
 		}
 

@@ -34,9 +34,7 @@ class Panels {
 			settle();
 			startHearing = panel.examinationPanel1.hearing.descrLabel.getText();
 			layout(panel);
-			waitFor(panel.sliceView1);
-			waitFor(panel.examinationPanel1.fields.fieldimage);
-			waitFor(panel.examinationPanel1.sensory);
+			waitForViews();
 		}
 		panel.data.clearAllLesionsAction.actionPerformed(null);
 		settle();
@@ -48,6 +46,13 @@ class Panels {
 		c.doLayout();
 		if (c instanceof Container)
 			for (Component k : ((Container) c).getComponents()) layout(k);
+	}
+
+	/** Waits until the slice view, the visual fields and the dermatome map are joined to the data. */
+	static void waitForViews() throws Exception {
+		waitFor(panel.sliceView1);
+		waitFor(panel.examinationPanel1.fields.fieldimage);
+		waitFor(panel.examinationPanel1.sensory);
 	}
 
 	/** Waits until the traced map regions are joined to the data. */
