@@ -309,7 +309,7 @@ public class ArmPanel extends JPanel {
 			// wm*(sl+el)^2 + fm*(sl+el+wl)^2.
 			smi = em * sl * sl + wm * (tmp = (sl + el * Math.cos( ea ))) * tmp + fm
 					* (tmp = (sl + el * Math.cos( ea ) + wl * Math.cos( ea + wa ))) * tmp;
-			emi = wm * el * el + fm * (tmp = wl * Math.cos( wa )) * tmp;
+			emi = wm * el * el + fm * (tmp = (el + wl * Math.cos( wa ))) * tmp;
 			wmi = fm * wl * wl;
 		}
 	}

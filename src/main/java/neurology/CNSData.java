@@ -4,6 +4,7 @@ import java.awt.AWTEventMulticaster;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.Enumeration;
@@ -28,7 +29,7 @@ public class CNSData {
 		try { 
 			// On an IOException the trace is printed and parsing still runs, so a failed read
 			// yields an empty or partial network rather than an error.
-			r.load( propFile.openStream());
+			try (InputStream in = propFile.openStream()) { r.load(in); }
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -115,6 +116,7 @@ if (mirror) {
 			int c = r.content.size() + r.input.size() + r.via.size();
 			if (c>0) {
 				StringBuilder str = new StringBuilder();
+				if (r.hidden) str.append("-h ");
 				if (r.input.size()>0) {
 					str.append("-i ");
 					for (int j=0; j<r.input.size(); j++) {
@@ -214,7 +216,7 @@ if (mirror) {
 	}
 	
 	public void removeActionListener(ActionListener l) {
-		listener = AWTEventMulticaster.remove(l, listener);
+		listener = AWTEventMulticaster.remove(listener, l);
 	}
 	
 	/**
@@ -268,7 +270,11 @@ if (mirror) {
 				}
 				recalculateImpl();
 			}
-			recalcThread = null;
+			// A request made after the loop's last check starts a new thread here.
+			synchronized (this) {
+				recalcThread = null;
+				if (needsRecalculating) recalculate();
+			}
 		}
 		
 	};
@@ -531,8 +537,8 @@ if (mirror) {
 				t += cl; 
 				p *= 1-cl;
 			}
-			t = Math.min(1, t);
 			t /= (double) content.size(); 
+			t = Math.min(1, t);
 			t += (1-t)*lesion;
 			p *= (1-lesion);
 			// Example with children 0.5 and 0 and own lesion 0: the average gives 0.25, while the

@@ -43,7 +43,7 @@ public class MasterImage extends JPanel
 
     public void removeActionListener(ActionListener al)
     {
-        actionListener = AWTEventMulticaster.remove(al,actionListener);
+        actionListener = AWTEventMulticaster.remove(actionListener,al);
     }
 
     /**
@@ -303,6 +303,8 @@ public class MasterImage extends JPanel
         // selected. Sets the field directly, so unlike selectSlice it notifies no listeners.
         for (int i=0; i<subimages.length; i++)
         {
+            // An entry that failed to load left its slot null.
+            if (subimages[i] == null) continue;
             String items[] = subimages[i].items;
             for (int j=0; j<items.length; j++)
                 if (items[j].equals(s))
@@ -340,7 +342,7 @@ public class MasterImage extends JPanel
                     }
             }
             n++;
-            if (n < subimages.length)
+            if (n < subimages.length && subimages[n] != null)
                 s = subimages[n];
         }
         return false;

@@ -251,7 +251,7 @@ public class MotorExamination extends JPanel {
 	}
 
 	public void removeActionListener(ActionListener al0) {
-		al = AWTEventMulticaster.remove(al0, al);
+		al = AWTEventMulticaster.remove(al, al0);
 		setMuscleAL(al);
 	}
 

@@ -242,8 +242,9 @@ public class NeurologyMainPanel extends JPanel {
 	
 	public static FileFilter gifFilter = new FileFilter() {
 		public boolean accept(File f) {
-			// Matches any name ending in "gif", dotted or not, ignoring case.
-			return f.getName().toLowerCase().endsWith("gif");
+			// Matches folders, so the chooser can open them, and any name ending in "gif", dotted or
+			// not, ignoring case.
+			return f.isDirectory() || f.getName().toLowerCase().endsWith("gif");
 		}
 		
 		public String getDescription() {
@@ -253,7 +254,7 @@ public class NeurologyMainPanel extends JPanel {
 
 	public static FileFilter textFilter = new FileFilter() {
 		public boolean accept(File f) {
-			return f.getName().toLowerCase().endsWith("txt");
+			return f.isDirectory() || f.getName().toLowerCase().endsWith("txt");
 		}
 		
 		public String getDescription() {

@@ -138,10 +138,11 @@ class NeurologyMenuBar extends JMenuBar
   void loadPathways(File chosen)
   {
 	  Properties props = new Properties();
-	  try {
-	    props.load(new FileInputStream(chosen));
+	  try (FileInputStream in = new FileInputStream(chosen)) {
+	    props.load(in);
 	  } catch (IOException e) {
 	    e.printStackTrace ();
+	    return;
 	  }
 	  // The region list is emptied before readFrom, so the chosen file replaces the regions rather
 	  // than adding to them.
@@ -168,8 +169,8 @@ class NeurologyMenuBar extends JMenuBar
 	  // keys from the previous file surviving into the new one.
 	  Properties props = panel.sliceView1.props;
 	  props.clear();
-	  try {
-	    props.load (new FileInputStream (chosen));
+	  try (FileInputStream in = new FileInputStream (chosen)) {
+	    props.load (in);
           } catch (IOException e) {
 	    e.printStackTrace ();
 	  }

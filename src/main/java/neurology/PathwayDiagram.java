@@ -63,11 +63,14 @@ public class PathwayDiagram extends JPanel implements MouseListener {
 		 * selections costs at most one extra pass.
 		 */
 		public void run() {
-			reinvoke = true;
-			if (running) {
-				return;
+			synchronized (this) {
+				reinvoke = true;
+				if (running) {
+					return;
+				}
+				running = true;
 			}
-			while (reinvoke) {
+			while (running) {
 				reinvoke = false;
 				running = true;
 
@@ -79,7 +82,9 @@ public class PathwayDiagram extends JPanel implements MouseListener {
 					e.printStackTrace();
 				}
 
-				running = false;
+				synchronized (this) {
+					running = reinvoke;
+				}
 			}
 
 			// Relayout and repaint happen once, after the last pass, and only in the thread that
@@ -511,7 +516,8 @@ public class PathwayDiagram extends JPanel implements MouseListener {
 			// -----------------
 			// add for input
 			// -----------------
-			v = getInputs();
+			// Column 0 has no column to its left for inputs.
+			v = startx > 0 ? getInputs() : null;
 			if (v != null) {
 				if (gbc.gridheight < v.size())
 					gbc.gridheight = v.size();
@@ -826,7 +832,7 @@ public class PathwayDiagram extends JPanel implements MouseListener {
 					for (int i = 0; i < v.size(); i++) {
 						Box b1 = (Box) v.get(i);
 
-						Vector v2 = b1.getInputs();
+						Vector v2 = startx > 0 ? b1.getInputs() : null;
 						if (!b1.added) {
 							b1.gbc.gridx = startx + 1;
 							b1.gbc.gridy = columnnums[startx + 1];
@@ -847,7 +853,7 @@ public class PathwayDiagram extends JPanel implements MouseListener {
 							toCreateLeft.add(b1);
 						}
 
-						for (int j = 0; j < v2.size(); j++) {
+						for (int j = 0; v2 != null && j < v2.size(); j++) {
 							Box b2 = (Box) v2.get(j);
 							if (!b2.added) {
 								b2.gbc.gridx = startx - 1;

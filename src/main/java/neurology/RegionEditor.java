@@ -281,6 +281,7 @@ public class RegionEditor extends JPanel {
 	  // Removes both directions, mirroring how links are added.
 	  region.getListOf(direction).remove(r);
 	  r.getListOf(r.oppositeDirection(direction)).remove(region);
+	  editedConnections= true;
 	  updateFromSourceList();
 	}
       }
@@ -297,6 +298,7 @@ public class RegionEditor extends JPanel {
 	    Object tmp= v.get(i-1);
 	    v.setElementAt(r,i-1);
 	    v.setElementAt(tmp,i);
+	    editedConnections= true;
 	  }
 	  updateFromSourceList();
 	}
@@ -314,6 +316,7 @@ public class RegionEditor extends JPanel {
 	    Object tmp= v.get(i+1);
 	    v.setElementAt(r,i+1);
 	    v.setElementAt(tmp,i);
+	    editedConnections= true;
 	  }
 	  updateFromSourceList();
 	}

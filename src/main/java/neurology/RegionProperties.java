@@ -77,9 +77,9 @@ public class RegionProperties extends JPanel {
 		jLabel2.setText(r.getFriendlyName());
 		lesionslider.setEnabled(true);
 		altering_slider=true;
-		// Lesion is a fraction shown as whole percent, e.g. 0.37 becomes 37; the cast drops any
-		// remainder.
-		lesionslider.setValue( (int)(r.getLesion()*100));
+		// Lesion is a fraction shown as whole percent, e.g. 0.37 becomes 37, rounded to the
+		// nearest.
+		lesionslider.setValue( (int)Math.round(r.getLesion()*100));
 		altering_slider=false;
 		try {	
 			hdoc.remove(0,hdoc.getLength());
@@ -99,7 +99,7 @@ public class RegionProperties extends JPanel {
 		double q = lesionslider.getValue() / 100.;
 		if(!altering_slider)
 			r.setLesion(q);
-		percentagetxt.setText(String.valueOf((int)(100.*q)));
+		percentagetxt.setText(String.valueOf((int)Math.round(100.*q)));
 	}
 
 	BorderLayout borderLayout1 = new BorderLayout();

@@ -5,11 +5,10 @@ import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.WritableRaster;
-import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -108,7 +107,8 @@ public class TalairachReader {
     
     void readLabels(InputStream is) throws IOException {        
         Vector<String> v = new Vector<>();
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        // reads no further than the labels, so the caller's skips start after them
+        DataInputStream br = new DataInputStream(is);
         char c0;
         while ((c0 = (char)br.read()) != '\u0000') {
             String s = c0 + br.readLine();

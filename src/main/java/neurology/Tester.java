@@ -184,6 +184,7 @@ public class Tester implements Runnable {
         giveup = false;
         correct = false;
         attempts = 0;
+        lastResponse = null;
         
         while (!correct & !giveup) {
             synchronized (this) {

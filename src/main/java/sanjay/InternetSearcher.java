@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,9 +29,9 @@ public class InternetSearcher extends WebOperation implements Runnable {
 	 */
 	public void searchFor(String search) throws IOException, MalformedURLException {
 		searchText = search;
-		// The URL is the engine prefix followed directly by the search text, so engine must end
-		// where the query value starts.
-		URL gate =new URL( engine+search);
+		// The URL is the engine prefix followed directly by the URL-encoded search text, so engine
+		// must end where the query value starts.
+		URL gate =new URL( engine+URLEncoder.encode(search, "UTF-8"));
 		
 		HttpURLConnection c = (HttpURLConnection)gate.openConnection();
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Image;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
@@ -63,6 +64,30 @@ public class NeurologyWindowTest {
 		assertEquals("Normal hearing", Panels.startHearing);
 		assertEquals("+", e.reflex.rtGag.getText());
 		assertEquals(2, e.armpanel.movementSpeed, 1e-9);
+	}
+
+	@Test
+	public void removingAListenerKeepsTheOthers() {
+		ActionListener a = ev -> { }, b = ev -> { };
+		ActionListener kept = data.listener;
+		data.addActionListener(a);
+		data.addActionListener(b);
+		data.removeActionListener(a);
+		data.removeActionListener(b);
+		assertSame(kept, data.listener);
+		kept = p.masterImage1.actionListener;
+		p.masterImage1.addActionListener(a);
+		p.masterImage1.addActionListener(b);
+		p.masterImage1.removeActionListener(a);
+		p.masterImage1.removeActionListener(b);
+		assertSame(kept, p.masterImage1.actionListener);
+		MotorExamination m = p.examinationPanel1.motor;
+		kept = m.al;
+		m.addActionListener(a);
+		m.addActionListener(b);
+		m.removeActionListener(a);
+		m.removeActionListener(b);
+		assertSame(kept, m.al);
 	}
 
 	@Test
@@ -185,14 +210,25 @@ public class NeurologyWindowTest {
 		assertEquals("Absent", p.examinationPanel1.nostril[0].getText());
 
 		// a region's own lesion counts once, and a parent's reaches its contents
-		rp.lesionslider.setValue(30);
+		rp.lesionslider.setValue(29);
 		Panels.settle();
+		assertEquals("29", rp.percentagetxt.getText());
 		p.selection.setSelectedRegion("olfactory-bulb-left");
 		p.selection.setSelectedRegion("olfactory-bulb-right");
-		assertEquals(30, rp.lesionslider.getValue());
-		assertEquals(0.3, region("olfactory-bulb-right").getLesion(), 1e-9);
+		assertEquals(29, rp.lesionslider.getValue());
+		assertEquals(0.29, region("olfactory-bulb-right").getLesion(), 1e-9);
 		Panels.lesion("primary-motor-cortex-right", 0.5);
 		assertEquals(0.5, region("face-motor-strip-right").getLesion(), 1e-9);
+		// averaged, a parent whose contents are all lesioned is lesioned
+		CNSData.AVERAGE = true;
+		try {
+			CNSData d = new CNSData(NeurologyMainPanel.getResource("Neurology.txt"));
+			CNSData.Region cortex = d.findRegion("primary-motor-cortex-right");
+			for (Object c : cortex.content) ((CNSData.Region) c).setLesion(1);
+			assertEquals(1, cortex.getLesion(), 1e-9);
+		} finally {
+			CNSData.AVERAGE = false;
+		}
 
 		rp.jEditorPane1_hyperlinkUpdate(new HyperlinkEvent(rp.pathwayTextEditorPane, HyperlinkEvent.EventType.ACTIVATED,
 				null, "entorhinal-cortex-right"));
@@ -230,6 +266,27 @@ public class NeurologyWindowTest {
 		assertFalse(d.showContents);
 		assertTrue(d.showCarries);
 		o.showContentsCheck.doClick();
+
+		// a carried region with no inputs, and more hidden inputs in a row than there are columns
+		int n = data.regions.size();
+		region("test-carried").connectTo(region("test-relay"), 'v');
+		region("test-carried-out").connectTo(region("test-carried"), 'i');
+		region("test-root").connectTo(region("test-h1"), 'i');
+		for (int i = 1; i < 7; i++) {
+			region("test-h" + i).hidden = true;
+			region("test-h" + i).connectTo(region("test-h" + (i + 1)), 'i');
+		}
+		region("test-root-out").connectTo(region("test-root"), 'i');
+		try {
+			p.selection.setSelectedRegion("test-relay");
+			waitForDiagram(d);
+			assertNotNull(d.find(region("test-carried-out")).getParent());
+			p.selection.setSelectedRegion("test-root");
+			waitForDiagram(d);
+			assertNotNull(d.find(region("test-root-out")).getParent());
+		} finally {
+			data.regions.setSize(n);
+		}
 		o.showThroughCheck.doClick();
 		o.showViaCheck.doClick();
 
@@ -274,13 +331,16 @@ public class NeurologyWindowTest {
 		re.outputList.moveUpAction.actionPerformed(null);
 		assertSame(other, bulb.output.get(0));
 		re.outputList.list.setSelectedValue(other, false);
+		re.editedConnections = false;
 		re.outputList.deleteAction.actionPerformed(null);
+		assertTrue(re.editedConnections);
 		assertFalse(bulb.output.contains(other));
 		assertFalse(other.input.contains(bulb));
 		assertEquals(1, re.outputList.model.size());
 
 		// the Neurology.txt saved on close reads back with the same links
 		CNSData d = new CNSData(NeurologyMainPanel.getResource("Neurology.txt"));
+		d.findRegion("entorhinal-cortex-right").hidden = true;
 		try {
 			d.store(new ByteArrayOutputStream());
 		} catch (java.awt.HeadlessException confirm) {
@@ -291,7 +351,7 @@ public class NeurologyWindowTest {
 		back.readFrom(d.originalProperties);
 		for (Object o : d.regions) {
 			CNSData.Region r = (CNSData.Region) o, b = back.findRegion(r.name);
-			assertEquals(r.name, "" + r.input + r.via + r.content, "" + b.input + b.via + b.content);
+			assertEquals(r.name, "" + r.hidden + r.input + r.via + r.content, "" + b.hidden + b.input + b.via + b.content);
 		}
 	}
 
@@ -351,6 +411,19 @@ public class NeurologyWindowTest {
 		sp.load(NeurologyMainPanel.getResource("Images.txt").openStream());
 		showSlice(0);
 		assertEquals(31, p.sliceView1.reg.length);
+		// a master image whose entry fails to load is passed over when a slice is found by name
+		ip.setProperty("master-images", "missing, brain");
+		try (FileOutputStream os = new FileOutputStream(images)) {
+			ip.store(os, null);
+		}
+		NeurologyMainPanel.imagesExternalResourcePath = images.getAbsolutePath();
+		try {
+			MasterImage m = new MasterImage(p);
+			m.setSlice("medulla-and-cord");
+			assertEquals(2, m.subimages[1].selectedSlice);
+		} finally {
+			NeurologyMainPanel.imagesExternalResourcePath = null;
+		}
 
 		// Set image source folder...: images are then read from that folder
 		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "gif", new File(dir, "torch.gif"));

@@ -27,6 +27,10 @@ public class TalairachReaderTest {
 		try (FileOutputStream os = new FileOutputStream(nii)) {
 			os.write(new byte[360]);
 			os.write("*.*.Gray Matter\nLeft Cerebrum.Frontal Lobe\n\0".getBytes("US-ASCII"));
+			// the key image follows the labels, 200 bytes and 152 of its lines on
+			byte[] key = new byte[200 + 152 * 141 * 2 + 141 * 172 * 2];
+			key[200 + 152 * 141 * 2 + (2 * 141 + 3) * 2] = 7;
+			os.write(key);
 		}
 		TalairachReader tr = new TalairachReader();
 		tr.file = mri.getPath();
@@ -37,6 +41,7 @@ public class TalairachReaderTest {
 		assertEquals(99, slice.getRaster().getSample(7, 5, 0));
 		assertEquals(10, slice.getRaster().getSample(0, 0, 0));
 		assertArrayEquals(new String[] {"*.*.Gray Matter", "Left Cerebrum.Frontal Lobe"}, tr.labels);
+		assertEquals(7, tr.mriKey.getRaster().getSample(3, 2, 0));
 		assertEquals(20, ((BufferedImage) tr.getSliceImage(1)).getRaster().getSample(0, 0, 0));
 	}
 }

@@ -25,12 +25,14 @@ import com.sun.net.httpserver.HttpServer;
 public class LibraryTest {
   static HttpServer server;
   static String base;
+  static String query;
 
   @BeforeClass
   public static void startServer() throws Exception {
     server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
     server.createContext("/", exchange -> {
       String q = exchange.getRequestURI().toString();
+      query = exchange.getRequestURI().getRawQuery();
       int status = q.startsWith("/missing") ? 404 : 200;
       String body = q.endsWith("=nothing") ? "<html>No results</html>\n"
           : "<a href=\"http://localhost/brain-stem.html\">a</a> and http://example.test/b%20c.html\nline two\n";
@@ -56,6 +58,8 @@ public class LibraryTest {
     assertEquals(Arrays.asList("http://localhost/brain-stem.html", "http://example.test/b%20c.html"), s.results);
     s.searchFor("nothing");
     assertTrue(s.results.isEmpty());
+    s.searchFor("brain stem & cord");
+    assertEquals("p=brain+stem+%26+cord", query);
     // an error reply is still scanned
     InternetSearcher missing = new InternetSearcher(base + "/missing?p=");
     missing.searchFor("brain");
