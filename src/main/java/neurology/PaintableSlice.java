@@ -397,7 +397,7 @@ public class PaintableSlice extends SliceView
 			{
 				// new region: append it to this slice's region list
 				propertiesChanged = true;
-				String sliceRegionProp = sliceItemName+"-regions"; String sliceRegionList = props.getProperty(sliceRegionProp)+", "+selection.selection.name;
+				String sliceRegionProp = sliceItemName+"-regions"; String sliceRegionList = props.getProperty(sliceRegionProp, "")+", "+selection.selection.name;
 				props.setProperty(sliceRegionProp,sliceRegionList);
 			}
 		

@@ -755,6 +755,7 @@ Not synchronised - call this from the dispatcher thread. */
 		public void actionPerformed(ActionEvent e) {
 			paintArray = !paintArray;
 			update();
+			repaint();
 		}
 	};
 	
