@@ -72,7 +72,6 @@ public class PathwayDiagram extends JPanel implements MouseListener {
 			}
 			while (running) {
 				reinvoke = false;
-				running = true;
 
 				// end sync stuff
 
