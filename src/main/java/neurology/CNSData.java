@@ -369,7 +369,7 @@ if (mirror) {
 					for (int i=0; i<content.size(); i++) {
 						total += ((Region)content.get(i)).getActivity();
 					}
-					activity = total/(double)content.size();
+					activity = total/content.size();
 				}
 				activity *= (1-getLesion());
 				return activity;
@@ -437,7 +437,7 @@ if (mirror) {
 			done.add(this);
 			double tmpActivity = 0;
 			if (allow[direction_CONTENTS]) if (content.size()>0) {
-				boolean[] allow2 = (boolean[]) allow.clone();
+				boolean[] allow2 = allow.clone();
 				// Going down into contents, climbing back up to parents is disabled, and the
 				// reverse applies below.
 				allow2[direction_PARENTS] = false;
@@ -448,7 +448,7 @@ if (mirror) {
 				tmpActivity += total;
 			}
 			if (allow[direction_PARENTS]) if (parents.size()>0) {
-				boolean[] allow2 = (boolean[]) allow.clone();
+				boolean[] allow2 = allow.clone();
 				allow2[direction_CONTENTS] = false;
 				double total = 0;
 				for (int i=0; i<parents.size(); i++) {
@@ -537,7 +537,7 @@ if (mirror) {
 				t += cl; 
 				p *= 1-cl;
 			}
-			t /= (double) content.size(); 
+			t /= content.size(); 
 			t = Math.min(1, t);
 			t += (1-t)*lesion;
 			p *= (1-lesion);

@@ -369,8 +369,8 @@ Not synchronised - call this from the dispatcher thread. */
 			Graphics2D g2 = (Graphics2D)g;
 			Composite comp = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha);
 			g2.setComposite(comp);
-			if (fill) ((Graphics2D)g).fill(shape);
-			if (outline) ((Graphics2D)g).draw(shape);
+			if (fill) g2.fill(shape);
+			if (outline) g2.draw(shape);
 		}
 	}
 	/** Get the region by colour index */
@@ -596,8 +596,8 @@ Not synchronised - call this from the dispatcher thread. */
 				// Same as xp - dx*zoom, clamped at 0 and at the far edge. With zoom 2 and xp 100,
 				// dragging 10 screen pixels right gives xp 80. An image narrower than the view
 				// gives xp 0.
-				xp = (double)zoom * Math.max(0, Math.min(xp/zoom - (double)dx, image.getWidth(this)/zoom - mainpanel.getWidth()));
-				yp = (double)zoom * Math.max(0, Math.min(yp/zoom - (double)dy, image.getHeight(this)/zoom - mainpanel.getHeight()));
+				xp = zoom * Math.max(0, Math.min(xp/zoom - dx, image.getWidth(this)/zoom - mainpanel.getWidth()));
+				yp = zoom * Math.max(0, Math.min(yp/zoom - dy, image.getHeight(this)/zoom - mainpanel.getHeight()));
 			}
 			else {
 				// Zoom is held between 0.3 and 3 divided by the larger view-to-image ratio. A

@@ -96,7 +96,7 @@ public class ROCPanel
       g.setColor(Color.blue);
       // Peak height in pixels; with the defaults, 12000 * 0.8 / 50 = 192 at i = mu1. Dividing by
       // sigma keeps the area roughly proportional to the group size.
-      double ampl1 = (double) population * (1.0 - prevalance) / (double) sigma1;
+      double ampl1 = population * (1.0 - prevalance) / sigma1;
       for (int i = 0; i < size.width; i++) {
         // Normal population curve
         h = (int) (ampl1 * gaussian(( (double) i - mu1) / sigma1));
@@ -118,7 +118,7 @@ public class ROCPanel
       g.setColor(Color.red);
       // Defaults give 12000 * 0.2 / 25 = 96 at i = mu2; sigma2 is never 0 once the scroll bar has
       // its minimum of 1.
-      double ampl2 = (double) population * prevalance / (double) sigma2;
+      double ampl2 = population * prevalance / sigma2;
       for (int i = 0; i < size.width; i++) {
         h = (int) (ampl2 * gaussian(( (double) i - mu2) / sigma2));
         if (i < criterion) {
@@ -303,9 +303,9 @@ public class ROCPanel
   public void adjustmentValueChanged(AdjustmentEvent e) {
     criterion = critscroll.getValue();
     // The scroll value is a whole percentage; 20 gives 0.2.
-    prevalance = (double) prevscroll.getValue() / 100.0;
-    mu2 = (int) mu2scroll.getValue();
-    sigma2 = (int) sigma2scroll.getValue();
+    prevalance = prevscroll.getValue() / 100.0;
+    mu2 = mu2scroll.getValue();
+    sigma2 = sigma2scroll.getValue();
     panel.repaint();
     if (rocpanel != null)
       rocpanel.repaint();
@@ -381,7 +381,7 @@ public class ROCPanel
       // evaluations.
       for (int cri = 0; cri < N; cri++) {
         // Normal population
-        double ampl1 = (double) population * (1.0 - prevalance) / (double) sigma1;
+        double ampl1 = population * (1.0 - prevalance) / sigma1;
         for (int i = 0; i < N; i++) {
           // Normal population curve
           h = (int) (ampl1 * gaussian(( (double) i - mu1) / sigma1));
@@ -394,7 +394,7 @@ public class ROCPanel
 
         }
         // Disease population
-        double ampl2 = (double) population * prevalance / (double) sigma2;
+        double ampl2 = population * prevalance / sigma2;
         for (int i = 0; i < N; i++) {
           h = (int) (ampl2 * gaussian(( (double) i - mu2) / sigma2));
           if (i < cri) {
