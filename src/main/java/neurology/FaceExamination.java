@@ -252,7 +252,6 @@ public class FaceExamination extends EyeExamBase {
 			for (int i = 0; i < 3; i++) {
 				int
 					y = 30 + (i) * 18,
-					x0 = getWidth()  / 5,
 					hyr = (int)(15 * upperFacialPalsy[0]),
 					hyl = (int)(15 * upperFacialPalsy[1]),
 					hym = (hyl + hyr) / 2,

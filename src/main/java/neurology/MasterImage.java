@@ -322,7 +322,6 @@ public class MasterImage extends JPanel
      */
     boolean findAndSelectRegion(CNSData.Region r)
     {
-        int foundItem=-1;
         // search index structure
         // check current subpanel first
         SubImage s = (SubImage)jTabbedPane1.getSelectedComponent();
@@ -378,7 +377,6 @@ public class MasterImage extends JPanel
         SubImage s = (SubImage)jTabbedPane1.getSelectedComponent();
         // At slice 0 or with no selection it does nothing.
         int i = s.selectedSlice;
-        int max = s.items.length;
         if ((--i) >=0)
             s.selectSlice(i);
     }

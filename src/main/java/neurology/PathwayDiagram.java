@@ -113,7 +113,6 @@ public class PathwayDiagram extends JPanel implements MouseListener {
 
 				columnnums = new int[NC];
 
-				boxes = new Vector();
 				Box b = new Box(r);
 				// The root gets a cell of its own at (SC, 0) only when asked to, or when it has no
 				// inputs and no outputs. Otherwise it is placed only if the recursion reaches it
@@ -309,7 +308,6 @@ public class PathwayDiagram extends JPanel implements MouseListener {
 		}
 
 		Vector getOutputs() {
-			Vector out = new Vector();
 			if (region.output.size() > 0)
 				return getBoxes(region.output);
 			else

@@ -41,7 +41,6 @@ public abstract class Selection implements ActionListener {
 	protected CNSData.Region selection = null;
 	protected static Vector selectors = new Vector();
 	protected void internalFireSelection(CNSData.Region r, Selection source) {
-		Vector sl = selectors;
 		for(int i=0;i<selectors.size();i++) {
 			Selection s = (Selection)selectors.get(i);
 			// Skipping the sender and instances already holding r ends the chain of calls back

@@ -116,9 +116,6 @@ public class SensoryExamination extends SliceView {
 		if(idx<1)
 			selection.clearSelection();
 		else {
-
-			CNSData.Region r = selection.getSelectedRegion();
-			
 			selection.setSelectedRegion( convertStringToRegion(reg[idx], getCurrentModality()) );
 		}
 	}

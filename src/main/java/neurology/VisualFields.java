@@ -407,7 +407,6 @@ public class VisualFields extends JPanel {
             
             // A click repaints, so the chart is blurred again from the current acuity.
             public void mouseClicked(MouseEvent e) {
-                int y = e.getPoint().y;
                 repaint();                
             }
         };        

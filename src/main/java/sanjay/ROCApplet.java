@@ -11,7 +11,6 @@ import java.awt.Label;
 import java.awt.Panel;
 import java.awt.Scrollbar;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 

@@ -404,8 +404,6 @@ public class ROCPanel
             tpc[cri] += h;
           }
         }
-        // Not used for drawing.
-        double totalc = (tpc[cri] + fnc[cri] + tnc[cri] + fnc[cri]);
         double totaln = tnc[cri] + fpc[cri];
         double totalp = tpc[cri] + fnc[cri];
 

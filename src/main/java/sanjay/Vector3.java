@@ -32,16 +32,14 @@ public class Vector3 implements Cloneable {
    * Every operation returns a new vector and leaves this one unchanged.
    */
   public Vector3 add(Vector3 other) {
-    Vector3 v3=null;
-    v3 =(Vector3) this.clone();
+    Vector3 v3 = (Vector3) this.clone();
     for (int i = 0; i < 3; i++)
       v3.a[i] += other.a[i];
     return v3;
   }
   
   public Vector3 scalarMultiply(double d) {
-    Vector3 v3 = null;
-    v3 = (Vector3) this.clone();
+    Vector3 v3 = (Vector3) this.clone();
     for (int i = 0; i < 3; i++)
       v3.a[i] *= d;
     return v3;
