@@ -42,13 +42,13 @@ public class FaceExaminationWithTools extends JPanel
     {
         setPreferredSize(new Dimension(200,330));
 
-	// "ShortDescription" is the Action tooltip key, so these texts appear as the buttons'
+	// SHORT_DESCRIPTION is the Action tooltip key, so these texts appear as the buttons'
 	// tooltips.
-	torchAction.putValue("ShortDescription", 
+	torchAction.putValue(Action.SHORT_DESCRIPTION, 
 			     "<HTML><B>Pentorch</B> for testing light reflex<BR>Press & hold over eyes.</HTML>");
-	woolAction.putValue("ShortDescription", 
+	woolAction.putValue(Action.SHORT_DESCRIPTION, 
                  "<HTML><B>Cotton wool</B> for testing corneal reflex<BR>Click over cornea.</HTML>");
-	distAction.putValue("ShortDescription", 
+	distAction.putValue(Action.SHORT_DESCRIPTION, 
                  "<HTML><B>Move hand near</B> to test vergence and accommodation<BR>Press & hold mouse button.</HTML>");
 
         setLayout(new BorderLayout());

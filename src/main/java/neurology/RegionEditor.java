@@ -134,12 +134,12 @@ public class RegionEditor extends JPanel {
   /**
    * The direction code chooses which of the region's lists getListOf returns.
    */
-  RList inputList= new RList(1,"Inputs from");
-  RList outputList= new RList(0,"Outputs to");
-  RList parentList= new RList(5,"Parents");
-  RList contentList= new RList(4,"Contents");
-  RList viaList= new RList(2,"Fibres via here, to");
-  RList thruList= new RList(3,"Inputs come via");
+  RList inputList= new RList(CNSData.Region.direction_INPUT,"Inputs from");
+  RList outputList= new RList(CNSData.Region.direction_OUTPUT,"Outputs to");
+  RList parentList= new RList(CNSData.Region.direction_PARENTS,"Parents");
+  RList contentList= new RList(CNSData.Region.direction_CONTENTS,"Contents");
+  RList viaList= new RList(CNSData.Region.direction_VIA,"Fibres via here, to");
+  RList thruList= new RList(CNSData.Region.direction_THRU,"Inputs come via");
   PaintableSlice slice;
   boolean editedConnections= false;
 

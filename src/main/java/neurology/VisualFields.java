@@ -444,9 +444,9 @@ public class VisualFields extends JPanel {
     }
     
     /**
-     * 1 is WHITEPIN, matching the button selected in the constructor.
+     * WHITEPIN matches the button selected in the constructor.
      */
-    public int mode = 1;
+    public int mode = WHITEPIN;
         
     Action snellenAction = new AbstractAction("Snellen", new ImageIcon(NeurologyMainPanel.getImage("snellen-icon.gif").
                     getScaledInstance(ICONSIZE,ICONSIZE,Image.SCALE_SMOOTH))) {
