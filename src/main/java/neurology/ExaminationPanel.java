@@ -48,10 +48,10 @@ public class ExaminationPanel extends JPanel implements Scrollable
             nostril [i] = new SmellLabel ("olfactory-bulb-" + side [i], nostrilAL);
             smellPanel.add (nostril [i]);
         }
-        add (tmp);
-        tmp.setLayout (new BorderLayout());
-        setPanelBorder (tmp, "Visual fields");
-        tmp.add (fields);
+        add (fieldsPanel);
+        fieldsPanel.setLayout (new BorderLayout());
+        setPanelBorder (fieldsPanel, "Visual fields");
+        fieldsPanel.add (fields);
         setPanelBorder (face, "Facial examination");
         add (face);
         setPanelBorder (motor, "Limb power");
@@ -68,7 +68,7 @@ public class ExaminationPanel extends JPanel implements Scrollable
         add (armpanel);
     }
 
-    JPanel tmp = new JPanel();
+    JPanel fieldsPanel = new JPanel();
 
     void setPanelBorder (JComponent component, String title)
     {

@@ -37,9 +37,9 @@ import javax.swing.JRadioButtonMenuItem;
 public class PaintableSlice extends SliceView
 {
 
-	public PaintableSlice(NeurologyMainPanel theneur, URL theimage, MasterImage themasterimage)
+	public PaintableSlice(NeurologyMainPanel main, URL imageResourceFile, MasterImage master)
 	{
-		super(theneur, theimage, themasterimage);
+		super(main, imageResourceFile, master);
 		popup.add(createPenMenu());
 		clearAllLesionsMenuItem.addActionListener(clearListener);
 	}

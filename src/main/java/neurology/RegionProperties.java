@@ -132,7 +132,7 @@ public class RegionProperties extends JPanel {
 		pathwayTextEditorPane.setText("");
 		pathwayTextEditorPane.addHyperlinkListener(new HyperlinkListener() {
 			public void hyperlinkUpdate(HyperlinkEvent e) {
-				RegionProperties.this.jEditorPane1_hyperlinkUpdate(e);
+				RegionProperties.this.pathwayTextEditorPane_hyperlinkUpdate(e);
 			}
 		});
 		percentagetxt.setText("0");
@@ -169,7 +169,7 @@ public class RegionProperties extends JPanel {
 	BorderLayout borderLayout3 = new BorderLayout();
 	PathwayDiagram pathwayDiagram1 = new PathwayDiagram();
 
-	void jEditorPane1_hyperlinkUpdate(HyperlinkEvent e) {
+	void pathwayTextEditorPane_hyperlinkUpdate(HyperlinkEvent e) {
 		if(e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 			// The link's description is taken as a region name and looked up through the shared
 			// data.

@@ -108,10 +108,10 @@ public class TalairachReader {
     void readLabels(InputStream is) throws IOException {        
         Vector<String> v = new Vector<>();
         // reads no further than the labels, so the caller's skips start after them
-        DataInputStream br = new DataInputStream(is);
+        DataInputStream in = new DataInputStream(is);
         char c0;
-        while ((c0 = (char)br.read()) != '\u0000') {
-            String s = c0 + br.readLine();
+        while ((c0 = (char)in.read()) != '\u0000') {
+            String s = c0 + in.readLine();
             v.add(s);
         }
         labels = v.toArray(new String[v.size()]);

@@ -230,7 +230,7 @@ public class NeurologyWindowTest {
 			CNSData.AVERAGE = false;
 		}
 
-		rp.jEditorPane1_hyperlinkUpdate(new HyperlinkEvent(rp.pathwayTextEditorPane, HyperlinkEvent.EventType.ACTIVATED,
+		rp.pathwayTextEditorPane_hyperlinkUpdate(new HyperlinkEvent(rp.pathwayTextEditorPane, HyperlinkEvent.EventType.ACTIVATED,
 				null, "entorhinal-cortex-right"));
 		assertSame(region("entorhinal-cortex-right"), p.selection.getSelectedRegion());
 		assertEquals(0, rp.lesionslider.getValue());
