@@ -40,7 +40,7 @@ public class ArmWidgetsPanel extends JPanel {
 		fingerNoseCheck.setText( "Finger-nose" );
 		fingerNoseCheck.addActionListener( new java.awt.event.ActionListener() {
 			public void actionPerformed( ActionEvent e ) {
-				jCheckBox1_actionPerformed( e );
+				fingerNoseCheck_actionPerformed( e );
 			}
 		} );
 		fingerNoseCheck.setSelected( true );
@@ -59,7 +59,7 @@ public class ArmWidgetsPanel extends JPanel {
 		resetButton.setText( "Reset" );
 		resetButton.addActionListener( new ActionListener() {
 			public void actionPerformed( ActionEvent e ) {
-				jButton1_actionPerformed( e );
+				resetButton_actionPerformed( e );
 			}
 		} );
 		resetButton.setToolTipText( "Reset the kinetic model if an error occurs" );
@@ -96,11 +96,11 @@ public class ArmWidgetsPanel extends JPanel {
 		}
 	};
 
-	void jCheckBox1_actionPerformed( ActionEvent e ) {
+	void fingerNoseCheck_actionPerformed( ActionEvent e ) {
 		armpanel.doFingerNose = fingerNoseCheck.isSelected();
 	}
 
-	void jButton1_actionPerformed( ActionEvent e ) {
+	void resetButton_actionPerformed( ActionEvent e ) {
 		// Rebuilds geometry from the current size and zeroes all joint velocities.
 		armpanel.reset();
 	}
